@@ -1,0 +1,32 @@
+package com.ellera.astock.util
+
+import java.io.File
+import java.security.MessageDigest
+
+object FileDigest {
+
+    fun fileHash(file: File): String {
+        return toHex(digest2(file, ""))
+    }
+
+    private fun sha1Hash(file: File): String {
+        return toHex(digest2(file, "SHA-1"))
+    }
+
+    private fun digest2(file: File, algorithm: String): ByteArray {
+        val md = MessageDigest.getInstance(algorithm)
+        return md.digest(file.readBytes())
+    }
+
+    private fun toHex(bytes: ByteArray): String {
+        val formatter = StringBuilder()
+        for (b in bytes) {
+            val hex = Integer.toHexString(b.toInt() and 0xFF)
+            if (hex.length == 1) {
+                formatter.append("0")
+            }
+            formatter.append(hex)
+        }
+        return formatter.toString()
+    }
+}
