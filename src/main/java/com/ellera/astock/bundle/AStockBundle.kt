@@ -7,7 +7,7 @@ import java.util.function.Supplier
 private const val BUNDLE_NAME = "messages.AStockBundle"
 
 object AStockBundle : DynamicBundle(BUNDLE_NAME) {
-    fun formatMessage(
+    fun message(
         key: @PropertyKey(resourceBundle = BUNDLE_NAME) String,
         vararg params: Any,
     ): String {

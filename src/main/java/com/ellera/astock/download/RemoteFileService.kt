@@ -9,6 +9,6 @@ interface RemoteFileService {
 
     @GET
     @Headers("Accept-Ranges: bytes", "Connection: keep-alive")
-    suspend fun downloadFile(@Url fileUrl: String): ResponseBody?
+    suspend fun downloadFile(@Url fileUrl: String): ResponseBody
 
 }

@@ -1,6 +1,6 @@
 package com.ellera.astock.listeners
 
-import com.ellera.astock.b.AStockTelemetry
+import com.ellera.astock.telemetry.AStockTelemetry
 import com.intellij.ide.plugins.DynamicPluginListener
 import com.intellij.ide.plugins.IdeaPluginDescriptor
 

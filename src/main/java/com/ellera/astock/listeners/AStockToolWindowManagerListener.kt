@@ -1,7 +1,7 @@
 package com.ellera.astock.listeners
 
 import com.ellera.astock.AStockBootstrap
-import com.ellera.astock.b.AStockTelemetry
+import com.ellera.astock.telemetry.AStockTelemetry
 import com.ellera.astock.core.AStockCore
 import com.ellera.astock.license.RegisterPrompt
 import com.ellera.astock.license.SupportStatus

@@ -52,8 +52,8 @@ class PluginAStockRepository : BaseState(), IAStockRepository {
     private val codesFlow = MutableStateFlow(snapshotCodes())
     private val configFlow = MutableStateFlow(snapshotConfig())
 
-    val codes: StateFlow<List<AStockCode>> get() = codesFlow
-    val config: StateFlow<AStockConfig> get() = configFlow
+    override val codes: StateFlow<List<AStockCode>> get() = codesFlow
+    override val config: StateFlow<AStockConfig> get() = configFlow
 
     fun initBase() {
         if (uid.isNullOrEmpty()) {
@@ -89,13 +89,13 @@ class PluginAStockRepository : BaseState(), IAStockRepository {
         incrementModificationCount()
     }
 
-    fun updateCodes(codes: List<AStockCode>) {
+    override fun updateCodes(codes: List<AStockCode>) {
         codesState = codes.map { it.toCodeState() }.toMutableList()
         // The state is written before the flow, so collectors see values already kept.
         codesFlow.value = codes
     }
 
-    fun updateConfig(config: AStockConfig) {
+    override fun updateConfig(config: AStockConfig) {
         configState = config.toConfigState()
         configFlow.value = config
     }

@@ -13,7 +13,7 @@ class AStockConfigurable : Configurable.WithEpDependencies, SearchableConfigurab
     override fun createComponent(): JComponent? {
         // Builds the panel only when none exists and keeps it, so isModified, apply and reset act
         // on the same panel.
-        return settingsPanel?.panel2 ?: CodeSettingsPanel().also { settingsPanel = it }.panel2
+        return settingsPanel?.panel ?: CodeSettingsPanel().also { settingsPanel = it }.panel
     }
 
     override fun isModified(): Boolean {

@@ -33,12 +33,12 @@ class ChannelTabsListener(
 
   init {
     channels.forEach { channel ->
-      val label = channel.channelLabel()
+      val label = channelLabel(channel)
       val content = contentFactory.createContent(toolWindowPanel, label, false).apply {
         // selectionChanged finds the channel by this id.
         tabName = channel.id
         description = label
-        icon = channel.channelIcon()
+        icon = channelIcon(channel)
         isCloseable = false
       }
 
@@ -50,11 +50,11 @@ class ChannelTabsListener(
   }
 
   private fun createTab(factory: ContentFactory, channel: AStockChannel): Content {
-    val label = channel.channelLabel()
+    val label = channelLabel(channel)
     return factory.createContent(toolWindowPanel, label, false).apply {
       tabName = channel.id
       description = label
-      icon = channel.channelIcon()
+      icon = channelIcon(channel)
       isCloseable = false
     }
   }
@@ -87,7 +87,7 @@ class ChannelTabsListener(
     val channel = channels.firstOrNull { it.id == event.content.tabName } ?: return
     var isRegistered = true
     val currentLicense = RegisterPrompt.currentLicense()
-    if (!currentLicense.isLicensed()) {
+    if (!currentLicense.isActivated()) {
       isRegistered = false
       // The dialog is deferred with invokeLater instead of opening inside the event.
       invokeLater {

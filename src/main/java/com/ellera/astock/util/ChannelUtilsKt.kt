@@ -12,9 +12,9 @@ fun channelLabel(channel: AStockChannel): String =
     else AStockBundle.message("AStock.ChannelAction.${channel.id}")
 
 fun channelIcon(channel: AStockChannel): Icon = when (channel) {
-    is AStockChannel.SelfSelected -> StockIcons.selfSelectedIcon()
-    is AStockChannel.TodayHot -> StockIcons.todayHotIcon()
-    is AStockChannel.LastHot -> StockIcons.lastHotIcon()
-    is AStockChannel.Dynamic -> channel.iconName?.let { StockIcons.loadSvgIcon(it) } ?: StockIcons.defaultIcon()
-    else -> StockIcons.defaultIcon()
+    is AStockChannel.SelfSelected -> StockIcons.Icons.selfSelectedIcon
+    is AStockChannel.TodayHot -> StockIcons.Icons.todayHotIcon
+    is AStockChannel.LastHot -> StockIcons.Icons.lastHotIcon
+    is AStockChannel.Dynamic -> channel.iconName?.let { StockIcons.Icons.loadSvgIcon(it) } ?: StockIcons.Icons.defaultIcon
+    else -> StockIcons.Icons.defaultIcon
 }

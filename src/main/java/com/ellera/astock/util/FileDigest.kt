@@ -6,7 +6,7 @@ import java.security.MessageDigest
 object FileDigest {
 
     fun fileHash(file: File): String {
-        return toHex(digest2(file, ""))
+        return toHex(digest2(file, "MD5"))
     }
 
     private fun sha1Hash(file: File): String {

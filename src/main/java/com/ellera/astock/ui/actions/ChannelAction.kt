@@ -2,8 +2,8 @@ package com.ellera.astock.ui.actions
 
 import com.ellera.astock.telemetry.AStockTelemetry
 import com.ellera.astock.core.AStockCore
-import com.ellera.astock.channel.channelIcon
-import com.ellera.astock.channel.channelLabel
+import com.ellera.astock.util.channelIcon
+import com.ellera.astock.util.channelLabel
 import com.ellera.astock.license.RegisterPrompt
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.project.DumbAwareAction
@@ -24,7 +24,7 @@ class ChannelAction : DumbAwareAction() {
     override fun actionPerformed(e: AnActionEvent) {
         // 检查授权状态
         val license = RegisterPrompt.currentLicense()
-        val isLicensed = license.isActive()
+        val isLicensed = license.isActivated()
 
         // An unlicensed click only logs and shows the dialog, and the channel stays unchanged.
         if (!isLicensed) {

@@ -40,7 +40,7 @@ class ControlRefreshAction : DumbAwareAction(), Disposable {
 
     override fun actionPerformed(e: AnActionEvent) {
         // Without a license the user is prompted instead of toggling refresh
-        val licensed = RegisterPrompt.currentLicense().isLicensed()
+        val licensed = RegisterPrompt.currentLicense().isActivated()
         if (!licensed) {
             // Reported before the dialog, with enableRefresh still unchanged.
             reportRefreshState(licensed)
@@ -48,8 +48,8 @@ class ControlRefreshAction : DumbAwareAction(), Disposable {
             return
         }
 
-        AStockCore.updateConfig { config ->
-            config.enableRefresh = !config.enableRefresh
+        AStockCore.updateConfig {
+            enableRefresh = !enableRefresh
         }
 
         // Applies the new state right away instead of waiting for the collector to see the config
