@@ -44,7 +44,6 @@ object IdeRunner {
         host.frameCreated()
     }
 
-    // The plug-in's actions, their text from update each time the menu opens, and Settings...
     private fun toolsMenu(host: PluginHost, frame: JFrame) = JMenu("Tools").apply {
         val items = host.actions.values.map { action -> action to add(JMenuItem(action.templatePresentation.text)).apply { addActionListener { host.perform(action) } } }
         addSeparator()

@@ -37,11 +37,7 @@ class PluginHost(private val descriptorPath: String = "META-INF/plugin.xml") {
         val root = stream.use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }.documentElement
         descriptor = Descriptor(root.elements("name").firstOrNull()?.textContent?.trim().orEmpty())
         val toolWindows = ToolWindowManager.getInstance(project)
-        for (e in root.elements("applicationService")) {
-            val implementation = Class.forName(e.getAttribute("serviceImplementation"))
-            val service = e.getAttribute("serviceInterface").takeIf { it.isNotEmpty() }?.let { Class.forName(it) }
-            ApplicationManager.getApplication().registerService(service ?: implementation, implementation)
-        }
+        for (e in root.elements("applicationService")) ApplicationManager.getApplication().registerService(Class.forName(e.getAttribute("serviceImplementation")))
         for (e in root.elements("toolWindow")) toolWindows.registerToolWindow(e.getAttribute("id"), create(e.getAttribute("factoryClass")) as ToolWindowFactory)
         root.elements("applicationConfigurable").firstOrNull()?.let { configurable = create(it.getAttribute("instance")) as Configurable }
         for (e in root.elements("listener")) {
@@ -65,7 +61,6 @@ class PluginHost(private val descriptorPath: String = "META-INF/plugin.xml") {
 
     fun toolWindow(id: String) = ToolWindowManager.getInstance(project).getToolWindow(id)
 
-    // An event with the project and a fresh copy of the template presentation, after the action's update.
     fun update(action: AnAction, place: String = "MainMenu") = AnActionEvent(dataContext, action.templatePresentation.copy(), place).also { action.update(it) }
 
     fun perform(action: AnAction, place: String = "MainMenu") = update(action, place).also { action.actionPerformed(it) }

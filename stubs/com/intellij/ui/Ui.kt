@@ -11,9 +11,7 @@ class SearchTextField(hasHistory: Boolean = true) : JPanel(BorderLayout()) {
     val textEditor = JTextField(20).also { add(it) }
     var text: String
         get() = textEditor.text
-        set(value) {
-            textEditor.text = value
-        }
+        set(value) { textEditor.text = value }
 
     fun addDocumentListener(listener: DocumentListener) = textEditor.document.addDocumentListener(listener)
     override fun requestFocusInWindow() = textEditor.requestFocusInWindow()
@@ -33,9 +31,7 @@ class JBColor private constructor(rgb: Int) : Color(rgb) {
 }
 
 class SingleSelectionModel : DefaultListSelectionModel() {
-    init {
-        selectionMode = ListSelectionModel.SINGLE_SELECTION
-    }
+    init { selectionMode = ListSelectionModel.SINGLE_SELECTION }
 }
 
 // Holds no licence: every product is refused.

@@ -21,11 +21,8 @@ class Application internal constructor() {
     private val services = LinkedHashMap<Class<*>, Any>()
 
     @Synchronized
-    fun registerService(serviceClass: Class<*>, implementation: Class<*> = serviceClass) {
-        registered[serviceClass] = implementation
-    }
+    fun registerService(serviceClass: Class<*>, implementation: Class<*> = serviceClass) { registered[serviceClass] = implementation }
 
-    // Created on first call, with its stored state loaded.
     @Synchronized
     fun <T : Any> getService(serviceClass: Class<T>): T = serviceClass.cast(services[serviceClass] ?: run {
         val implementation = registered[serviceClass] ?: error("No service ${serviceClass.name}")
@@ -38,7 +35,6 @@ class Application internal constructor() {
     @JvmOverloads
     fun invokeLater(runnable: Runnable, state: ModalityState = ModalityState.NON_MODAL) = SwingUtilities.invokeLater(runnable)
 
-    // Disposes the Disposable services, saves the persistent states and forgets every created service.
     @Synchronized
     fun shutdown() {
         services.values.reversed().filterIsInstance<Disposable>().forEach { Disposer.dispose(it) }

@@ -23,9 +23,7 @@ abstract class BaseState {
     var modificationCount = 0L
         private set
 
-    fun incrementModificationCount() {
-        modificationCount++
-    }
+    fun incrementModificationCount() { modificationCount++ }
 
     protected fun <T> property(defaultValue: T) = StoredProperty(defaultValue, null)
     protected fun <T> property(initialValue: T, isDefault: (T) -> Boolean) = StoredProperty(initialValue, isDefault)
@@ -37,8 +35,7 @@ abstract class BaseState {
 }
 
 class StoredProperty<T> internal constructor(private val defaultValue: T, private val isDefaultValue: ((T) -> Boolean)?) {
-    var name = ""
-        private set
+    internal var name = ""
     internal var value: Any? = defaultValue
 
     operator fun provideDelegate(thisRef: BaseState, property: KProperty<*>) = apply { name = property.name; thisRef.properties += this }
@@ -51,7 +48,6 @@ class StoredProperty<T> internal constructor(private val defaultValue: T, privat
         value = newValue
     }
 
-    // A default value is left out of the stored state.
     @Suppress("UNCHECKED_CAST")
     fun isDefault(): Boolean = isDefaultValue?.invoke(value as T) ?: (value as? BaseState)?.isEqualToDefault() ?: (value == defaultValue)
 }
@@ -60,9 +56,7 @@ abstract class SimplePersistentStateComponent<T : BaseState>(initialState: T) {
     var state: T = initialState
         private set
 
-    open fun loadState(state: T) {
-        this.state = state
-    }
+    open fun loadState(state: T) { this.state = state }
 }
 
 // Keeps a component's state as XML in <config path>/options/<storage file>.
@@ -71,20 +65,21 @@ internal object StateStore {
         state.storages.firstOrNull()?.let { state.name to File(PathManager.getConfigPath(), "options/" + it.value) }
     }
 
+    private fun builder() = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+
     private fun Element.children(tag: String? = null) =
         (0 until childNodes.length).map { childNodes.item(it) }.filterIsInstance<Element>().filter { tag == null || it.tagName == tag }
 
     @Suppress("UNCHECKED_CAST")
     fun load(component: SimplePersistentStateComponent<*>) {
         val (name, file) = target(component)?.takeIf { it.second.isFile } ?: return
-        val root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).documentElement
-        val element = root.children("component").firstOrNull { it.getAttribute("name") == name } ?: return
+        val element = builder().parse(file).documentElement.children("component").firstOrNull { it.getAttribute("name") == name } ?: return
         (component as SimplePersistentStateComponent<BaseState>).apply { read(state, element); loadState(state) }
     }
 
     fun save(component: SimplePersistentStateComponent<*>) {
         val (name, file) = target(component) ?: return
-        val doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument()
+        val doc = builder().newDocument()
         val element = doc.createElement("component").apply { setAttribute("name", name) }
         doc.appendChild(doc.createElement("application")).appendChild(element)
         write(component.state, element)
@@ -116,7 +111,6 @@ internal object StateStore {
         else -> type as Class<*>
     }
 
-    // Nested states and lists of them are made with their no-arg constructors; a list's item type is the getter's type argument.
     private fun readValue(type: Type, element: Element): Any? {
         val cls = rawClass(type)
         return when {
@@ -131,7 +125,6 @@ internal object StateStore {
                     "boolean", "java.lang.Boolean" -> text.toBoolean()
                     "long", "java.lang.Long" -> text.toLong()
                     "int", "java.lang.Integer" -> text.toInt()
-                    "double", "java.lang.Double" -> text.toDouble()
                     else -> if (cls.isEnum) cls.enumConstants.firstOrNull { (it as Enum<*>).name == text } else text
                 }
             }

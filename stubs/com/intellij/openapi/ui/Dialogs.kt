@@ -22,14 +22,11 @@ class SimpleToolWindowPanel(vertical: Boolean) : JPanel(BorderLayout()) {
 class DialogBuilder {
     var centerPanel: JComponent? = null
         private set
-    var title: String? = null
-        private set
     var dialog: JDialog? = null
         private set
-    var exitCode = 1
-        private set
-    var isClosed = false
-        private set
+    private var title: String? = null
+    private var exitCode = 1
+    private var closed = false
     private var focusComponent: JComponent? = null
     private var actions: MutableList<String>? = null
     private val disposables = mutableListOf<Disposable>()
@@ -61,10 +58,9 @@ class DialogBuilder {
         return exitCode
     }
 
-    // Closes the dialog and disposes what addDisposable registered.
     fun close() {
-        if (isClosed) return
-        isClosed = true
+        if (closed) return
+        closed = true
         dialog?.dispose()
         disposables.forEach { Disposer.dispose(it) }
     }

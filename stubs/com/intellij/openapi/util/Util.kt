@@ -15,7 +15,6 @@ object Disposer {
         synchronized(tree) { tree.getOrPut(parent) { mutableListOf() } += child }
     }
 
-    // Children first, the last registered first.
     @JvmStatic
     fun dispose(disposable: Disposable) {
         val children = synchronized(tree) {

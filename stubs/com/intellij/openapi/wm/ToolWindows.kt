@@ -28,9 +28,7 @@ class ToolWindowManager private constructor(val project: Project) {
         Disposer.register(project) { window.dispose() }
     }
 
-    fun addListener(listener: ToolWindowManagerListener) {
-        listeners += listener
-    }
+    fun addListener(listener: ToolWindowManagerListener) = listeners.add(listener)
 
     internal fun fireStateChanged(shown: ToolWindow?) {
         if (shown != null) listeners.forEach { it.toolWindowShown(shown) }
@@ -60,7 +58,6 @@ class ToolWindow internal constructor(val id: String, private val manager: ToolW
     private val refreshers = mutableListOf<() -> Unit>()
     private val timer = Timer(500) { refreshers.forEach { runCatching(it) } }
 
-    // Title bar, tab strip and selected content; hidden while the window is.
     val component: JComponent = JPanel(BorderLayout()).apply {
         isVisible = false
         add(JPanel(BorderLayout()).apply {
@@ -72,24 +69,16 @@ class ToolWindow internal constructor(val id: String, private val manager: ToolW
     }
     val titleButtons: List<AbstractButton> get() = actionBar.components.filterIsInstance<AbstractButton>()
 
-    // Buttons following their action's presentation, updated every 500 ms and after each click.
     fun setTitleActions(actions: List<AnAction>) {
         actionBar.removeAll()
         refreshers.clear()
         for (action in actions) {
             val presentation = action.templatePresentation.copy()
             val event = AnActionEvent(DataContext { if (it == "project") manager.project else null }, presentation, "ToolwindowTitle")
-            val button = JButton().apply { isFocusable = false; margin = Insets(1, 4, 1, 4) }
-            val refresh = {
-                action.update(event)
-                button.text = presentation.text
-                button.toolTipText = presentation.description
-                button.icon = presentation.icon
-            }
+            val button = actionBar.add(JButton().apply { isFocusable = false; margin = Insets(1, 4, 1, 4) }) as JButton
+            val refresh = { action.update(event); button.text = presentation.text; button.toolTipText = presentation.description; button.icon = presentation.icon }
             button.addActionListener { action.actionPerformed(event); refresh() }
-            refreshers += refresh
-            actionBar.add(button)
-            refresh()
+            refreshers += refresh.also { it() }
         }
         actionBar.revalidate()
         timer.start()

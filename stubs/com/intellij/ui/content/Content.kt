@@ -33,7 +33,6 @@ interface ContentManagerListener {
     fun selectionChanged(event: ContentManagerEvent) {}
 }
 
-// A tab strip over one area showing the selected content's component.
 class ContentManager {
     private val list = mutableListOf<Content>()
     private val listeners = CopyOnWriteArrayList<ContentManagerListener>()
@@ -48,12 +47,11 @@ class ContentManager {
 
     fun addContent(content: Content) {
         list += content
-        val button = JToggleButton().apply { isFocusable = false; addActionListener { setSelectedContent(content) } }
+        val button = tabs.add(JToggleButton().apply { isFocusable = false; addActionListener { setSelectedContent(content) } }) as JToggleButton
         content.changed = { button.text = content.displayName; button.icon = content.icon; button.toolTipText = content.description }
         content.changed()
         buttons[content] = button
         group.add(button)
-        tabs.add(button)
         tabs.revalidate()
         if (selected == null) setSelectedContent(content)
     }

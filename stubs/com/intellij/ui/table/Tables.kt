@@ -12,11 +12,8 @@ import javax.swing.table.*
 open class JBTable(model: TableModel = DefaultTableModel()) : JTable(model) {
     var isSortOnUpdates = true
 
-    init {
-        fillsViewportHeight = true
-    }
+    init { fillsViewportHeight = true }
 
-    // Sorts a ListTableModel's items with the column's ColumnInfo comparator; a column without one doesn't sort.
     open class DefaultColumnInfoBasedRowSorter(tableModel: TableModel) : TableRowSorter<TableModel>(tableModel) {
         init {
             val m = tableModel
@@ -45,10 +42,7 @@ open class TableView<Item>(model: ListTableModel<Item> = ListTableModel()) : JBT
     val listTableModel get() = model as ListTableModel<Item>
     val isPaintBusy get() = busyIcon?.isRunning == true
 
-    fun setModelAndUpdateColumns(model: ListTableModel<Item>) {
-        setModel(model)
-        updateColumnSizes()
-    }
+    fun setModelAndUpdateColumns(model: ListTableModel<Item>) = setModel(model)
 
     override fun tableChanged(e: TableModelEvent?) {
         super.tableChanged(e)
@@ -63,14 +57,12 @@ open class TableView<Item>(model: ListTableModel<Item> = ListTableModel()) : JBT
         }
     }
 
-    // The renderer of the column's ColumnInfo for this row's item, else the table's.
     override fun getCellRenderer(row: Int, column: Int): TableCellRenderer =
         listTableModel.columnInfos.getOrNull(convertColumnIndexToModel(column))?.getRenderer(listTableModel.getItem(convertRowIndexToModel(row)))
             ?: super.getCellRenderer(row, column)
 
     protected open fun createBusyIcon() = AsyncProcessIcon(toString())
 
-    // A turning icon in the middle of the visible part of the table.
     fun setPaintBusy(paintBusy: Boolean) {
         val icon = busyIcon ?: createBusyIcon().also { busyIcon = it; add(it) }
         if (paintBusy) icon.resume() else icon.suspend()

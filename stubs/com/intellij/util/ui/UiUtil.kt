@@ -21,31 +21,14 @@ abstract class ColumnInfo<Item, Aspect>(val name: String) {
 class ListTableModel<Item>(vararg columnInfos: ColumnInfo<Item, *>) : AbstractTableModel() {
     private var rows = ArrayList<Item>()
     var columnInfos: Array<out ColumnInfo<Item, *>> = columnInfos
-        set(value) {
-            field = value
-            fireTableStructureChanged()
-        }
-
-    // A copy of the rows; setting replaces them all.
+        set(value) { field = value; fireTableStructureChanged() }
     var items: List<Item>
         get() = rows.toList()
-        set(value) {
-            rows = ArrayList(value)
-            fireTableDataChanged()
-        }
+        set(value) { rows = ArrayList(value); fireTableDataChanged() }
 
     fun getItem(row: Int) = rows[row]
-
-    fun addRow(item: Item) {
-        rows += item
-        fireTableRowsInserted(rows.lastIndex, rows.lastIndex)
-    }
-
-    fun removeRow(index: Int) {
-        rows.removeAt(index)
-        fireTableRowsDeleted(index, index)
-    }
-
+    fun addRow(item: Item) = rows.add(item).also { fireTableRowsInserted(rows.lastIndex, rows.lastIndex) }
+    fun removeRow(index: Int) = rows.removeAt(index).also { fireTableRowsDeleted(index, index) }
     override fun getRowCount() = rows.size
     override fun getColumnCount() = columnInfos.size
     override fun getColumnName(column: Int) = columnInfos[column].name
@@ -64,7 +47,6 @@ class FormBuilder private constructor() {
     }
 }
 
-// Eight dots turning while running.
 open class AsyncProcessIcon private constructor(name: String, private val diameter: Int) : JComponent() {
     constructor(name: String) : this(name, 16)
 

@@ -34,7 +34,6 @@ class Panel internal constructor() {
     fun row(init: Row.() -> Unit) = Row().also { it.init(); rows += it }
 }
 
-// A GridBagLayout: the last cell of a row takes the spare width, a resizable row the spare height.
 fun panel(init: Panel.() -> Unit) = DialogPanel().apply {
     val rows = Panel().apply(init).rows
     layout = GridBagLayout()

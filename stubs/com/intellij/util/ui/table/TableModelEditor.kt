@@ -12,7 +12,6 @@ import javax.swing.event.TableModelEvent
 import javax.swing.event.TableModelListener
 import kotlin.collections.List
 
-// A table with "+" (add) and "-" (remove the selected row) buttons above it.
 class TableModelEditor<T>(items: List<T>, columns: Array<out ColumnInfo<*, *>>, private val itemEditor: ItemEditor<T>, private val emptyText: String) {
     @Suppress("UNCHECKED_CAST")
     val model = ListTableModel<T>().apply { columnInfos = columns as Array<out ColumnInfo<T, *>> }
@@ -65,7 +64,6 @@ class TableModelEditor<T>(items: List<T>, columns: Array<out ColumnInfo<*, *>>, 
         fun isEditable(item: T) = true
     }
 
-    // Calls dataChanged for each updated cell.
     abstract class DataChangedListener<T> : TableModelListener {
         abstract fun dataChanged(columnInfo: ColumnInfo<T, *>, rowIndex: Int)
 
