@@ -1,8 +1,9 @@
 // Stand-in for the IntelliJ Platform API, for running the plug-in without the IDE.
 package com.intellij.ui.content
 
-import java.awt.BorderLayout
-import java.awt.FlowLayout
+import java.awt.*
+import java.awt.event.ComponentAdapter
+import java.awt.event.ComponentEvent
 import java.util.EventObject
 import java.util.concurrent.CopyOnWriteArrayList
 import javax.swing.*
@@ -38,7 +39,11 @@ class ContentManager {
     private val listeners = CopyOnWriteArrayList<ContentManagerListener>()
     private val buttons = HashMap<Content, AbstractButton>()
     private val group = ButtonGroup()
-    private val tabs = JPanel(FlowLayout(FlowLayout.LEFT, 2, 2))
+    private val tabs = JPanel(object : FlowLayout(LEFT, 2, 2) {
+        override fun preferredLayoutSize(target: Container) = super.preferredLayoutSize(target).apply {
+            if (target.width > 0) layoutContainer(target).also { height = target.components.maxOfOrNull { it.y + it.height + 2 } ?: height }
+        }
+    }).apply { addComponentListener(object : ComponentAdapter() { override fun componentResized(e: ComponentEvent) = revalidate() }) }
     private val area = JPanel(BorderLayout())
     private var selected: Content? = null
     val component: JComponent = JPanel(BorderLayout()).apply { add(tabs, BorderLayout.NORTH); add(area) }
