@@ -48,6 +48,7 @@ class DialogBuilder {
         d.add(centerPanel ?: JPanel())
         if (buttons.componentCount > 0) d.add(buttons, BorderLayout.SOUTH)
         d.defaultCloseOperation = WindowConstants.DISPOSE_ON_CLOSE
+        d.rootPane.registerKeyboardAction({ close() }, KeyStroke.getKeyStroke("ESCAPE"), JComponent.WHEN_IN_FOCUSED_WINDOW)
         d.addWindowListener(object : WindowAdapter() {
             override fun windowOpened(e: WindowEvent) { focusComponent?.requestFocusInWindow() }
             override fun windowClosed(e: WindowEvent) = close()
