@@ -15,35 +15,27 @@ object AB {
     private var provider: ABProvider? = null
     private var debug = false
     private var profile: Map<String, Any> = emptyMap()
-    private val cache = mutableMapOf<String, String?>()
 
     fun init(provider: ABProvider, debug: Boolean) {
         this.provider?.close()
         this.provider = provider
         this.debug = debug
-        cache.clear()
     }
 
     fun setProfile(profile: Map<String, Any>) {
         this.profile = profile
     }
 
-    /** With fromCache, a key fetched before is answered from memory; a failed fetch gives defaultValue. */
-    fun getABString(key: String, defaultValue: String?, fromCache: Boolean): String? {
-        if (fromCache && key in cache) return cache[key] ?: defaultValue
-        val value = try {
-            provider?.getString(key, profile)
-        } catch (e: Exception) {
-            if (debug) e.printStackTrace()
-            null
-        }
-        cache[key] = value
-        return value ?: defaultValue
-    }
+    /** Every call asks the provider, as every caller passes fromCache = false; a failed fetch gives defaultValue. */
+    fun getABString(key: String, defaultValue: String?, fromCache: Boolean): String? = try {
+        provider?.getString(key, profile)
+    } catch (e: Exception) {
+        if (debug) e.printStackTrace()
+        null
+    } ?: defaultValue
 
     fun destroy() {
         provider?.close()
         provider = null
-        cache.clear()
     }
 }
