@@ -8,11 +8,16 @@ import com.ellera.astock.core.AStockCore
 import com.ellera.astock.core.data.AStockCode
 import com.intellij.openapi.ui.DialogBuilder
 import com.intellij.ui.SearchTextField
+import java.awt.event.ContainerAdapter
+import java.awt.event.ContainerEvent
 import java.io.File
+import java.util.concurrent.atomic.AtomicBoolean
 import javax.swing.JButton
 import javax.swing.JComponent
 import javax.swing.JLabel
 import javax.swing.JTable
+import javax.swing.JViewport
+import javax.swing.SwingUtilities
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -25,8 +30,15 @@ class CodesTest {
     /** Searches in the dialog last shown; gives each result's name and ADD button. */
     private fun search(keyword: String, results: Int): Map<String, JButton> {
         val panel = DialogBuilder.lastShown!!.centerPanel!!
-        onEdt { panel.find<SearchTextField>().single().text = keyword }
+        val offEdt = AtomicBoolean()
+        onEdt {
+            panel.find<JViewport>().forEach { it.addContainerListener(object : ContainerAdapter() {
+                override fun componentAdded(e: ContainerEvent) { if (!SwingUtilities.isEventDispatchThread()) offEdt.set(true) }
+            }) }
+            panel.find<SearchTextField>().single().text = keyword
+        }
         waitUntil("$results results for $keyword") { panel.find<JButton>().count { it.text == "ADD" } == results }
+        assertFalse(offEdt.get(), "the results are shown off the Swing thread")
         return onEdt {
             panel.find<JButton>().filter { it.text == "ADD" }
                 .associateBy { button -> button.parent.find<JLabel>()[1].text }
@@ -72,9 +84,11 @@ class CodesTest {
         assertEquals(start.size, table.rowCount)
         onEdt { configurable.apply() }
         assertEquals(start.drop(1) + "600519", codes())
+        assertFalse(onEdt { configurable.isModified() })
 
         onEdt { table.setRowSelectionInterval(0, 0); button("-").doClick(); configurable.reset() }
         assertEquals(start.size, table.rowCount)
+        assertFalse(onEdt { configurable.isModified() })
         onEdt { configurable.disposeUIResources() }
 
         onEdt { host.exit() }

@@ -34,7 +34,7 @@ object PluginDownloader {
     private val mainScope= MainScope()
 
     private val client by lazy {
-        OkHttpFactory.create(cancelled)
+        OkHttpFactory.create(AStockCore.debug)
     }
 
     private val service by lazy {
@@ -82,7 +82,7 @@ object PluginDownloader {
                     val jar = it.second
                     val name = if (jar.jar.isNullOrBlank()) getFileName(null, jar.url, jar.url) else jar.jar
                     val tempFile = createTempDownloadFile(name)
-                    writeStreamToFile(tempFile.toPath(), body.byteStream(), body.contentLength())
+                    body.use { writeStreamToFile(tempFile.toPath(), it.byteStream(), it.contentLength()) }
                     if (!tempFile.exists()) {
                         throw IOException("file save error: ${tempFile.absolutePath}")
                     } else if (FileDigest.fileHash(tempFile) != jar.md5) {

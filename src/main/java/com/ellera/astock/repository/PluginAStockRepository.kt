@@ -19,8 +19,8 @@ class PluginAStockRepository : BaseState(), IAStockRepository {
     @get:XCollection(propertyElementName = "codes", style = XCollection.Style.v2)
     var codesState: List<AStockCodeState>
             by property(defaultCodes.map { it.toCodeState() }) {
-                // An empty list counts as the default value, so it is left out of the saved state.
-                it.isEmpty()
+                // Only the default codes are left out of the saved state; an empty list is kept.
+                it == defaultCodes.map { code -> code.toCodeState() }
             }
 
     var configState: AStockConfigState by property(AStockConfigState())

@@ -17,6 +17,7 @@ import com.intellij.ui.dsl.gridLayout.HorizontalAlign
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.awt.Component
 import java.awt.Dimension
 import java.awt.GridBagConstraints
@@ -166,12 +167,14 @@ class AddCodeDialog(private val source: String, private val containsCode: (AStoc
                 try {
                     val result = AStockCore.queryCode(keyword)
 
-                    val codeList = buildCodeList(result) {
-                        callback(it)
-                        AStockTelemetry.ADD_CODE.log(source, it.code)
-                        true
+                    withContext(Dispatchers.Main) {
+                        val codeList = buildCodeList(result) {
+                            callback(it)
+                            AStockTelemetry.ADD_CODE.log(source, it.code)
+                            true
+                        }
+                        codeListScrollPane.setViewportView(codeList)
                     }
-                    codeListScrollPane.setViewportView(codeList)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

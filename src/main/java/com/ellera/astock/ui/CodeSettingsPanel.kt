@@ -120,16 +120,17 @@ class CodeSettingsPanel {
     get() = tableEditor.isModified || modified
 
   fun applyChanges() {
-    // Cleared before the push; the editor's own state still feeds isModified.
+    // Cleared before the push; apply commits the editor's own state, which also feeds isModified.
     modified = false
 
-    val currentCodes = tableEditor.model.items
+    val currentCodes = tableEditor.apply()
     AStockCore.updateCodes(currentCodes)
     AStockTelemetry.CODE.report("settings", currentCodes.size)
   }
 
   fun resetCodes() {
     tableEditor.reset(AStockCore.aStockCodes.value)
+    modified = false
   }
 
   private var modified = false
