@@ -41,7 +41,7 @@ class TableModelEditor<T>(items: List<T>, columns: Array<out ColumnInfo<*, *>>, 
         model.items = original
     }
 
-    fun apply(): List<T> = model.items.toList().also { original = it }
+    fun apply(): List<T> = model.items.also { original = it }
 
     fun modelListener(listener: DataChangedListener<T>) = apply { model.addTableModelListener(listener) }
 
