@@ -37,7 +37,7 @@ class LicenceTest {
             waitUntil("the licence dialog after $name") { DialogBuilder.lastShown != null }
             assertEquals(config, AStockCore.aStockConfig.value, name)
         }
-        assertTrue(TestPlugin.telemetry.containsAll(listOf("telemetry self_selected false", "refresh_report false false", "channel today_hot false")))
+        assertTrue(TestPlugin.telemetry.containsAll(listOf("channel_toggle self_selected false", "refresh_report false false", "channel today_hot false")))
     }
 
     @Test

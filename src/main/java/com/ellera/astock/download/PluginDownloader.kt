@@ -141,7 +141,7 @@ object PluginDownloader {
     private const val FILENAME_KEY = "filename="
 
     private fun resolveFileName(contentDisposition: String?, url: String,
-                                pefferUrl: String
+                                fallbackUrl: String
     ): String {
         var fileName: String? = null
         if (contentDisposition != null && contentDisposition.contains(FILENAME_KEY)) {
@@ -156,17 +156,17 @@ object PluginDownloader {
             var pos = url.lastIndexOf('/') + 1
             fileName = url.substring(pos)
             if (fileName.isEmpty() || fileName.contains("?")) {
-                pos = pefferUrl.lastIndexOf('/') + 1
-                fileName = pefferUrl.substring(pos)
+                pos = fallbackUrl.lastIndexOf('/') + 1
+                fileName = fallbackUrl.substring(pos)
             }
         }
         return fileName
     }
 
     fun getFileName(contentDisposition: String?, url: String,
-                         pefferUrl: String
+                         fallbackUrl: String
     ): String {
-        return resolveFileName(contentDisposition, url, pefferUrl)
+        return resolveFileName(contentDisposition, url, fallbackUrl)
     }
 
     private fun copyStreamToFile(toPath: Path, stream: InputStream, len: Long): Path {

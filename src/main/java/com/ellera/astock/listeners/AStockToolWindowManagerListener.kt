@@ -90,8 +90,8 @@ class AStockToolWindowManagerListener private constructor(project: Project) : To
     override fun stateChanged(toolWindowManager: ToolWindowManager) {
         super.stateChanged(toolWindowManager)
 
-        val enabled = toolWindowManager.getToolWindow("AStock") ?: return
-        val visible = enabled.isVisible
+        val toolWindow = toolWindowManager.getToolWindow("AStock") ?: return
+        val visible = toolWindow.isVisible
 
         // stateChanged fires for many events, so only actual visibility changes act here.
         when {

@@ -34,7 +34,7 @@ object AStockTelemetry {
     val beforeUnload = Event("before_unload")
     val unloaded = Event("unloaded")
     val stateReport = Event("state_report")
-    val telemetry = Event("telemetry")
+    val channelToggle = Event("channel_toggle")
     val refreshReport = Event("refresh_report")
     val toolWindowReport = Event("tool_window_report")
 }

@@ -25,11 +25,11 @@ class ChannelTabsListener(
     private val contentFactory: ContentFactory,
     private val channels: List<AStockChannel>
 ) : ContentManagerListener {
-  private val resultPanel = StockDataTable()
+  private val resultTable = StockDataTable()
   /**
    * A single panel is shared by every tab.
    */
-  private val toolWindowPanel = SimpleToolWindowPanel(true).apply { setContent(JBScrollPane(resultPanel)) }
+  private val toolWindowPanel = SimpleToolWindowPanel(true).apply { setContent(JBScrollPane(resultTable)) }
 
   init {
     channels.forEach { channel ->
@@ -65,15 +65,15 @@ class ChannelTabsListener(
   fun showResult(result: Result<List<AStockData>>) {
     when (result) {
       is Result.Loading -> {
-        resultPanel.setPaintBusy(true)
-        resultPanel.listTableModel.items = emptyList()
+        resultTable.setPaintBusy(true)
+        resultTable.listTableModel.items = emptyList()
       }
       is Result.Error -> {
-        resultPanel.setPaintBusy(false)
+        resultTable.setPaintBusy(false)
       }
       is Result.Success -> {
-        resultPanel.setPaintBusy(false)
-        resultPanel.listTableModel.items = result.data
+        resultTable.setPaintBusy(false)
+        resultTable.listTableModel.items = result.data
       }
     }
   }

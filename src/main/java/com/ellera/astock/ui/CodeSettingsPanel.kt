@@ -71,11 +71,11 @@ class CodeSettingsPanel {
     private fun checkCodes(oldCode: AStockCode, newCode: AStockCode) {}
 
     private fun editWithDialog(
-        code: AStockCode, exists: Function<in AStockCode, out AStockCode>, isAdd: Boolean
+        code: AStockCode, mutator: Function<in AStockCode, out AStockCode>, isAdd: Boolean
     ) {
       // Only adding goes through the dialog; existing codes are not editable
       if (isAdd) {
-        chooseCodes(exists)
+        chooseCodes(mutator)
       }
     }
 
@@ -107,12 +107,12 @@ class CodeSettingsPanel {
     }
   }
 
-  private fun chooseCodes(exists: Function<in AStockCode, out AStockCode>) {
+  private fun chooseCodes(mutator: Function<in AStockCode, out AStockCode>) {
     // The dialog is told which codes the table already holds, so duplicates can be refused.
     val dialog = AddCodeDialog("settings") { code -> tableEditor.model.items.contains(code) }
     // The mutator adds the chosen code as a new row.
     dialog.show { code ->
-      exists.`fun`(code)
+      mutator.`fun`(code)
     }
   }
 

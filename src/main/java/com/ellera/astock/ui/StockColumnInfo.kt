@@ -20,7 +20,7 @@ class StockColumnInfo<T : AStockRowData, R>(private val column: AStockColumn<T, 
     /**
      * One renderer instance serves every cell of this column.
      */
-    private val alignLazy = lazy { StripedCellRenderer(column.align) }
+    private val rendererLazy = lazy { StripedCellRenderer(column.align) }
     private val comparatorLazy = lazy {
         // Null when the column defines no compare; the column is then not sortable.
         column.compare?.let { compare -> Comparator<T> { o1, o2 -> compare(o1, o2).toInt() } }
@@ -37,7 +37,7 @@ class StockColumnInfo<T : AStockRowData, R>(private val column: AStockColumn<T, 
      * color left behind by an earlier row.
      */
     override fun getRenderer(item: T): TableCellRenderer? {
-        val renderer = alignLazy.value
+        val renderer = rendererLazy.value
 
         val cellColor = column.cellBackgroundColorCache(item)?.let { cellBackgroundColor ->
             when (cellBackgroundColor) {

@@ -20,16 +20,16 @@ object StockIcons {
         /**
          * Adds the extension, so "x" loads "/icons/x.svg".
          */
-        fun loadSvgIcon(string: String) = loadIcon("$string.svg")
+        fun loadSvgIcon(name: String) = loadIcon("$name.svg")
     }
 
-    private fun loadIcon(string: String) = loadIconFromIconsPath(string)
+    private fun loadIcon(name: String) = loadIconFromIconsPath(name)
 
     /**
      * Names resolve under /icons/, so "default.svg" becomes "/icons/default.svg".
      */
-    private fun loadIconFromIconsPath(string: String) = loadAbsoluteIcon("/icons/$string")
+    private fun loadIconFromIconsPath(name: String) = loadAbsoluteIcon("/icons/$name")
 
-    private fun loadAbsoluteIcon(string: String) =
-        IconLoader.getIcon(string, StockIcons::class.java)
+    private fun loadAbsoluteIcon(path: String) =
+        IconLoader.getIcon(path, StockIcons::class.java)
 }

@@ -6,14 +6,14 @@ import java.security.MessageDigest
 object FileDigest {
 
     fun fileHash(file: File): String {
-        return toHex(digest2(file, "MD5"))
+        return toHex(digest(file, "MD5"))
     }
 
     private fun sha1Hash(file: File): String {
-        return toHex(digest2(file, "SHA-1"))
+        return toHex(digest(file, "SHA-1"))
     }
 
-    private fun digest2(file: File, algorithm: String): ByteArray {
+    private fun digest(file: File, algorithm: String): ByteArray {
         val md = MessageDigest.getInstance(algorithm)
         return md.digest(file.readBytes())
     }

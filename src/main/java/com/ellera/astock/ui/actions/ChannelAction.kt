@@ -51,6 +51,6 @@ class ChannelAction : DumbAwareAction() {
     }
 
     private fun logToggle(isLicensed: Boolean) {
-        AStockTelemetry.telemetry.record(AStockCore.aStockConfig.value.channel.id, isLicensed)
+        AStockTelemetry.channelToggle.record(AStockCore.aStockConfig.value.channel.id, isLicensed)
     }
 }

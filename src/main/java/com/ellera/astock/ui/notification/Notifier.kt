@@ -12,12 +12,12 @@ object Notifier {
      * application-wide.
      */
     private fun showNotification(
-        s: String,
+        content: String,
         type: NotificationType = NotificationType.INFORMATION,
         project: Project? = null
     ) {
         NotificationGroupManager.getInstance()
             .getNotificationGroup(NOTIFICATION_GROUP)
-            .createNotification(s, type).notify(project)
+            .createNotification(content, type).notify(project)
     }
 }
