@@ -133,7 +133,7 @@ object PluginDownloader {
         if (!dir.exists() && !dir.mkdirs()) {
             throw IOException("error.cannot.create.temp.dir: ${dir.absolutePath}")
         }
-        return com.intellij.openapi.util.io.FileUtil.createTempFile(dir, name, "", true, false)
+        return FileUtil.createTempFile(dir, name, "", true, false)
     }
 
     fun createTempDownloadFile(name: String) = createTempFile(name)
@@ -179,6 +179,6 @@ object PluginDownloader {
     }
 
     fun writeStreamToFile(toPath: Path, stream: InputStream, len: Long): Path {
-        return copyStreamToFile(toPath, stream, len);
+        return copyStreamToFile(toPath, stream, len)
     }
 }

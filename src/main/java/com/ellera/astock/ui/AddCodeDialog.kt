@@ -57,7 +57,7 @@ class AddCodeDialog(private val source: String, private val containsCode: (AStoc
         dialogPanel.preferredSize = dialogSize
         dialogPanel.minimumSize = dialogSize
 
-        val dialogBuilder = DialogBuilder().apply {
+        DialogBuilder().apply {
             title(AStockBundle.message("AStock.AddCodeDialog.title"))
             centerPanel(dialogPanel).setPreferredFocusComponent(searchField)
             // There are no OK or Cancel buttons; codes are added only through each row's ADD

@@ -122,8 +122,7 @@ class StripedCellRenderer(alignment: Int) : JTextPane(), TableCellRenderer {
             super.setBackground(overrideBackground ?: cellBackground ?: table.selectionBackground)
         } else {
             // zebra stripe background specific
-            var tableBackground = if (explicitBackground != null) explicitBackground
-            else table.background
+            var tableBackground = explicitBackground ?: table.background
 
             // The alternate color applies only when there is no table background or the current
             // background is theme-supplied (UIResource).
@@ -134,8 +133,7 @@ class StripedCellRenderer(alignment: Int) : JTextPane(), TableCellRenderer {
             if (alternateColor != null && row % 2 != 0) tableBackground = alternateColor
 
             // end zebra
-            val tableForeground = if (explicitForeground != null) explicitForeground
-            else table.foreground
+            val tableForeground = explicitForeground ?: table.foreground
 
             super.setForeground(tableForeground)
             // Odd rows get the darker() of their color, which may already be the alternate color.
@@ -156,7 +154,7 @@ class StripedCellRenderer(alignment: Int) : JTextPane(), TableCellRenderer {
         val colorMatch = back != null && p != null &&
                 back == p.background &&
                 p.isOpaque
-        return if (!colorMatch && super.isOpaque()) true else false
+        return !colorMatch && super.isOpaque()
     }
 
     /**
